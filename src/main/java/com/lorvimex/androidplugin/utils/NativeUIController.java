@@ -94,8 +94,7 @@ public class NativeUIController {
 	}
     
     /**
-     * Starts at 0 and is never assigned in this class. hideSystemUI and showSystemUI do nothing
-     * until a caller sets it to 19 or more.
+     * Set by Utils to the device's API level. hideSystemUI and showSystemUI do nothing below 19.
      */
     public int currentApiVersion;
     /**

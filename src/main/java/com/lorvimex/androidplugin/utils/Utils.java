@@ -24,6 +24,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 /**
  * A headless fragment. Its helpers are created in onActivityCreated, and until then every
@@ -104,9 +105,8 @@ public class Utils extends Fragment
 		_fileManager = new FileManager(activity);
 		_nativeUIController = new NativeUIController(activity);
 		audioManagerController = new AudioManagerController(activity);
-        // Only this field is set. NativeUIController keeps its own currentApiVersion, which stays
-        // 0.
-        currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        // NativeUIController keeps its own copy, which its system UI calls read.
+        currentApiVersion = _nativeUIController.currentApiVersion = android.os.Build.VERSION.SDK_INT;
 		checkPermissions();
 		
 	}
@@ -159,7 +159,10 @@ public class Utils extends Fragment
     }
 
 
-    public boolean hasActiveInternetConnection() {
+    /**
+     * Waits for CheckInternetConnectionTask, so the answer is its result.
+     */
+    public boolean hasActiveInternetConnection() throws InterruptedException, ExecutionException {
         if (isNetworkAvailable()) {
             isConnectedToInternet = false;
             IFinishCheckInternet callback = new IFinishCheckInternet() {
@@ -173,9 +176,7 @@ public class Utils extends Fragment
                 }
             };
 
-            new CheckInternetConnectionTask(activity, callback).execute("http://www.google.com");
-
-            return isConnectedToInternet;
+            return new CheckInternetConnectionTask(activity, callback).execute("http://www.google.com").get();
         } else {
             return isConnectedToInternet;
         }
