@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -351,10 +353,10 @@ public class UtilsPluginTest {
 
     @Test
     public void fullScreenModeDropsTheTitleAndFillsTheScreen() {
-        Activity fresh = org.robolectric.Robolectric.buildActivity(Activity.class).create().get();
+        Activity fresh = Robolectric.buildActivity(Activity.class).create().get();
         new NativeUIController(fresh).fullScreenMode();
-        int flags = fresh.getWindow().getAttributes().flags;
-        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(fresh.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertTrue((fresh.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
     @Test
