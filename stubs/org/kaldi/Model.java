@@ -8,11 +8,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Model {
-    final File folder;
-
     public Model(String path) throws IOException {
-        folder = new File(path);
-        if (!folder.isDirectory()) {
+        if (!new File(path).isDirectory()) {
             throw new IOException("No model folder at " + path);
         }
     }
