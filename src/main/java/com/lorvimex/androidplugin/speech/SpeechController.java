@@ -666,7 +666,7 @@ public class SpeechController extends Fragment implements RecognitionListener
     }
 
     void showToastMessage(String msg){
-
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,15 @@ public class SpeechPluginTest {
         assertEquals(Arrays.asList("ReadyForSpeech(ReadyForSpeech)", "BeginningOfSpeech(BeginningOfSpeech)",
                 "PartialResults(hel,hal)", "Results(hello,hallo)", "EndOfSpeech(EndOfSpeech)",
                 "Error(" + SpeechRecognizer.ERROR_NO_MATCH + ")"), calls);
+        assertEquals(0, ShadowToast.shownToastCount());
+        SpeechPlugin.startListening(2, true);
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        Host.idle();
+        assertEquals("[speech recognition]: onReadyForSpeech", ShadowToast.getTextOfLatestToast());
+        recognizer().triggerOnResults(results("x", "y"));
+        Host.idle();
+        assertEquals("[speech recognition got text]: x", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
