@@ -21,9 +21,9 @@ public class PermissionPlugin {
 
 	
 	/**
-	 * Must run before any other method here, since they all use _activity. The fragment is only
-	 * added later on the UI thread, so a request made before that transaction runs reaches a
-	 * fragment that is not yet attached.
+	 * Must run before any other method here, since they all use _activity. The fragment is added
+	 * on the UI thread and its transaction is run at once, so it is attached before any request
+	 * posted after init.
 	 */
 	public static void init( final Activity activity, IPermission iPermission)
 	{
@@ -37,6 +37,7 @@ public class PermissionPlugin {
 
 					_fm = _activity.getFragmentManager();
 					_fm.beginTransaction().add(_permissionController, "_permissionController").commit();
+					_fm.executePendingTransactions();
 
 				}
 

@@ -27,6 +27,7 @@ public class SpeechPlugin {
 			@Override
 			public void run() {
 				_activity.getFragmentManager().beginTransaction().add(_speechController, "_speechController").commit();
+				_activity.getFragmentManager().executePendingTransactions();
 			}
 		});
 	}

@@ -44,12 +44,13 @@ public class TextToSpeechPlugin {
 		_activity = activity;
 		textToSpeechController = new TextToSpeechController( );
 		textToSpeechController.setTextToSpeechCallbackListener( callback );
-		// The fragment transaction is committed from the UI thread. The controller is tagged
+		// The fragment transaction is committed and run from the UI thread. The controller is tagged
 		// "textToSpeechController" in the activity's fragment manager.
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				_activity.getFragmentManager().beginTransaction().add( textToSpeechController, "textToSpeechController" ).commit();
+				_activity.getFragmentManager().executePendingTransactions();
 			}
 		});		
 	}

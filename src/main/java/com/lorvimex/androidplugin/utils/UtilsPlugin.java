@@ -34,13 +34,14 @@ public class UtilsPlugin {
 		// Utils is not only constructed but also added to the activity as a fragment under the tag
 		// "utils".
 		utils = new Utils();
-		// The transaction is committed, which schedules it on the UI thread rather than applying
-		// it at once. Calling init again adds a second Utils instance, and the static field keeps
-		// only the newest one.
+		// The transaction is committed and run at once on the UI thread, so calls posted after init
+		// find Utils attached. Calling init again adds a second Utils instance, and the static field
+		// keeps only the newest one.
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				_activity.getFragmentManager().beginTransaction().add(utils, "utils").commit();				
+				_activity.getFragmentManager().executePendingTransactions();
 			}
 		});
 	}

@@ -29,8 +29,8 @@ public class PermissionPluginTest {
     @Before
     public void setUp() {
         activity = Host.activity();
+        // No idle: init attaches the controller before the calls that follow it.
         PermissionPlugin.init(activity, Host.recorder(IPermission.class, calls));
-        Host.idle();
     }
 
     @Test

@@ -45,7 +45,6 @@ public class SpeechPluginTest {
     private void start(String... granted) {
         activity = Host.activity(granted);
         SpeechPlugin.init(activity, Host.recorder(ISpeech.class, calls));
-        Host.idle();
     }
 
     private ShadowSpeechRecognizer recognizer() {

@@ -40,7 +40,6 @@ public class TextToSpeechPluginTest {
     public void setUp() {
         activity = Host.activity();
         TextToSpeechPlugin.init(activity, Host.recorder(TTSCallback.class, calls));
-        Host.idle();
         TextToSpeechPlugin.startTTSEngine("com.example.tts");
         engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
     }

@@ -60,7 +60,6 @@ public class UtilsPluginTest {
     public void setUp() {
         activity = Host.activity(ACCESS_NETWORK_STATE, INTERNET, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         UtilsPlugin.init(activity);
-        Host.idle();
         utils = (Utils) activity.getFragmentManager().findFragmentByTag("utils");
         audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
