@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -35,15 +36,16 @@ public class SpeechController extends Fragment implements RecognitionListener
     private boolean isOffline = false;
     private boolean hasPartialResult = false;
     /**
-     * Static, so every instance shares one recognizer. Each init() replaces it and points its
-     * callbacks at the newest fragment.
+     * Static, so every instance shares one recognizer. Each init() destroys it and creates one
+     * whose callbacks reach the newest fragment.
      */
     private static SpeechRecognizer speechRecognizer;
     private ISpeech ispeech = null;
     private String callingPackage = null;
 
     /**
-     * All five must be granted; a denial of any of them finishes the activity in
+     * All five must be granted, except the two storage permissions from Android 13 on, where they
+     * are never granted; a denial of any of them finishes the activity in
      * onRequestPermissionsResult.
      */
     private static final String[] REQUIRED_SDK_PERMISSIONS = new String[]{
@@ -83,6 +85,9 @@ public class SpeechController extends Fragment implements RecognitionListener
     protected boolean checkPermissions() {
         List<String> missingPermissions = new ArrayList<>();
         for (String permission : REQUIRED_SDK_PERMISSIONS) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                continue;
+            }
             int permissionCheck = getActivity().checkSelfPermission(permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
@@ -118,6 +123,10 @@ public class SpeechController extends Fragment implements RecognitionListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the recognizer, so it calls this fragment no more once it is detached.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
     }
 
     @Override
@@ -127,6 +136,9 @@ public class SpeechController extends Fragment implements RecognitionListener
 
     private void init()
     {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer  = SpeechRecognizer.createSpeechRecognizer(getActivity().getApplicationContext());
         if(speechRecognizer!=null){
             speechRecognizer.setRecognitionListener(this);
@@ -336,10 +348,10 @@ public class SpeechController extends Fragment implements RecognitionListener
                     null);
 
 
-            // The same language string goes into all three language extras.
+            // The same language string goes into both language extras.
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
-            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,language );
+            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 
 
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxNumOfResult);
@@ -382,7 +394,7 @@ public class SpeechController extends Fragment implements RecognitionListener
 
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
             speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
-            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,language );
+            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 
             String[] extraLanguages = {language};
             // Passed by its literal key string, alongside the standard language extras.

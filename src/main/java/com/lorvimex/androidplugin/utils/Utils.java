@@ -44,7 +44,7 @@ public class Utils extends Fragment
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     /**
      * INTERNET and ACCESS_NETWORK_STATE are granted at install. Only the storage permissions
-     * prompt the user.
+     * prompt the user, and only below Android 13.
      */
     private static final String[] REQUIRED_SDK_PERMISSIONS = new String[]{
                                                                          Manifest.permission.ACCESS_NETWORK_STATE,
@@ -119,6 +119,10 @@ public class Utils extends Fragment
 
 			// Check for permissions
 			for (final String permission : REQUIRED_SDK_PERMISSIONS) {
+				// From Android 13 on the storage permissions are never granted, so they are not asked.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+					continue;
+				}
 				// checkSelfPermission on the activity requires API 23 or later.
 				final int result = getActivity().checkSelfPermission(permission);
 				if (result != PackageManager.PERMISSION_GRANTED) {

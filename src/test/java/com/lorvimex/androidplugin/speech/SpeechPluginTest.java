@@ -98,6 +98,9 @@ public class SpeechPluginTest {
         Host.idle();
         assertEquals("[speech recognition got text]: x", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
+        // Once the controller is gone, its recognizer can call it no more.
+        activity.getFragmentManager().beginTransaction().remove(controller).commitNow();
+        assertTrue(recognizer().isDestroyed());
     }
 
     @Test
@@ -134,9 +137,10 @@ public class SpeechPluginTest {
         start(REQUIRED);
         SpeechPlugin.startListeningWithExtraLanguage(1, "fr-FR", false);
         Intent intent = recognizer().getLastRecognizerIntent();
-        for (String extra : new String[] {RecognizerIntent.EXTRA_LANGUAGE, RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE}) {
+        for (String extra : new String[] {RecognizerIntent.EXTRA_LANGUAGE, RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE}) {
             assertEquals("fr-FR", intent.getStringExtra(extra));
         }
+        assertTrue(intent.getBooleanExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, false));
         SpeechPlugin.startListeningWithHackExtraLanguage(1, "de-DE", false);
         intent = recognizer().getLastRecognizerIntent();
         assertEquals("de-DE", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
@@ -196,8 +200,9 @@ public class SpeechPluginTest {
         assertFalse(SpeechPlugin.checkSupport(false));
         SpeechPlugin.startListening(1, false);
         assertNull(recognizer().getLastRecognizerIntent());
-        String[] asked = Host.answerPermissions(activity, 0, 0, -1);
-        assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO), Arrays.asList(asked));
+        // From Android 13 on the storage permissions are never granted, so they are not asked.
+        String[] asked = Host.answerPermissions(activity, -1);
+        assertEquals(Arrays.asList(RECORD_AUDIO), Arrays.asList(asked));
         assertTrue(activity.isFinishing());
     }
 }

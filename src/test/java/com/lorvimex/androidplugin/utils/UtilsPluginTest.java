@@ -381,13 +381,12 @@ public class UtilsPluginTest {
     }
 
     @Test
-    public void aDeniedStoragePermissionFinishesTheActivity() {
+    public void aDeniedPermissionFinishesTheActivityAndStorageIsNotAskedFromAndroid13() {
         Activity denied = Host.activity();
-        shadowOf(denied.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        shadowOf(denied.getApplication()).denyPermissions(INTERNET, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         UtilsPlugin.init(denied);
-        Host.idle();
-        String[] asked = Host.answerPermissions(denied, 0, -1);
-        assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
+        String[] asked = Host.answerPermissions(denied, -1);
+        assertEquals(Arrays.asList(INTERNET), Arrays.asList(asked));
         assertTrue(denied.isFinishing());
         UtilsPlugin.init(activity);
     }
