@@ -37,9 +37,10 @@ public class CheckInternetConnectionTask extends AsyncTask<String, Void, Boolean
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestProperty("User-Agent", "Test");
 			urlc.setRequestProperty("Connection", "close");
-			// 1.5 s connect timeout, so an unreachable host quickly lands in the IOException
-			// branch.
+			// 1.5 s connect and read timeouts, so an unreachable or silent host quickly lands in
+			// the IOException branch.
 			urlc.setConnectTimeout(1500);
+			urlc.setReadTimeout(1500);
 			urlc.connect();
 
 			// Check response code

@@ -206,6 +206,10 @@ public class FileManager {
 		    // The image is re-encoded as PNG whatever its source format, so a JPEG comes back as
 		    // PNG bytes. PNG is lossless, so the quality value 100 has no effect.
 		    Bitmap bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+		    // null when the file is not an image
+		    if (bm == null) {
+		        return "";
+		    }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.PNG, 100, baos); 
             byte[] byteArrayImage = baos.toByteArray();
@@ -253,6 +257,10 @@ public class FileManager {
 		File dir = new File(path);  
 		File[] files = dir.listFiles();
 		int count  = 0;
+		// null when path is missing or is not a directory
+		if (files == null) {
+			return count;
+		}
 		for (File file : files) {
 		   //delete all files with the same name to avoid duplicate
 		   if(file.getName().split("_")[0].equals(name)){			   
@@ -335,6 +343,10 @@ public class FileManager {
 	public String[] getFileNames(String rootPath){
 		File directory = new File(rootPath); 
 		File[] files = directory.listFiles();
+		// null when rootPath is missing or is not a directory
+		if (files == null) {
+			return null;
+		}
 		// There is one entry per child, subdirectories included, in listFiles order, which is
 		// unspecified.
 		String[] nameFiles = new String[files.length];
@@ -353,6 +365,8 @@ public class FileManager {
             fileInputStream = new FileInputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // a file that can't be opened reads as empty
+            return new byte[0];
         }
         try {
             fileInputStream.read(b);

@@ -106,8 +106,10 @@ public class NativeUIController {
     }
 
     public void showNativeLoading(Context context, String message, boolean isCancelable){
-        // Each call replaces mProgress, so hideNativeLoading dismisses only the most recent
-        // dialog.
+        // A spinner still showing is dismissed before mProgress is replaced.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         mProgress = new ProgressDialog(context);
 
         mProgress.setCancelable(isCancelable);
@@ -154,6 +156,10 @@ public class NativeUIController {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(packageName, className));
         ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
+        // null when no such activity is installed
+        if (resolveInfo == null) {
+            return null;
+        }
         return resolveInfo.loadIcon(pm);
     }
     
@@ -185,8 +191,8 @@ public class NativeUIController {
         ============ get all children in View, the root itself would be include in the response ============
     */
     public ArrayList<View> getAllChildrenOfView(View root)  {
-        // Depth-first. The root is added before each child's subtree: R with leaf children A and B
-        // gives [R, A, R, B], a childless group gives [], and a plain view gives [view].
+        // Depth-first. The root comes first, then each child's subtree: R with leaf children A and B
+        // gives [R, A, B], a childless group gives [R], and a plain view gives [view].
         ArrayList<View> childList = null;
         if(!(root instanceof ViewGroup))
         {            
@@ -195,13 +201,13 @@ public class NativeUIController {
             return childList;
         }
         childList = new ArrayList<View>();
+        childList.add(root);
         ViewGroup objGroup = (ViewGroup) root;
         int childCount = objGroup.getChildCount();
         for(int i = 0; i < childCount; i++)
         {
             View child = objGroup.getChildAt(i);
             ArrayList<View> childOfChildList = new ArrayList<View>();
-            childOfChildList.add(root);
             childOfChildList.addAll(getAllChildrenOfView(child));
             childList.addAll(childOfChildList);           
         }        

@@ -248,10 +248,10 @@ public class Utils extends Fragment
 
     public int getAlwaysFinishActivity(){
         if(currentApiVersion >= 17){
-            // Both branches read the same setting, which defaults to 0 when unset.
-            return Settings.System.getInt
+            // From API 17 the setting is in the global table; it defaults to 0 when unset.
+            return Settings.Global.getInt
             (activity.getContentResolver(),
-            Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
+            Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         }else{
             // -- DEPRECATE 
             return Settings.System.getInt
@@ -264,8 +264,8 @@ public class Utils extends Fragment
     public void setAlwaysFinishAcitivity(int v){
         
         if(currentApiVersion >= 17){
-            Settings.System.putInt(activity.getContentResolver(),
-                Settings.System.ALWAYS_FINISH_ACTIVITIES, v);
+            Settings.Global.putInt(activity.getContentResolver(),
+                Settings.Global.ALWAYS_FINISH_ACTIVITIES, v);
         }else{
             // -- DEPRECATE 
             Settings.System.putInt(activity.getContentResolver(),

@@ -94,7 +94,13 @@ public class UtilsPlugin {
 	    }
 
 		if (isDebug) {
-			Toast.makeText(_activity, "hasInternetConnection" + hasInternet, Toast.LENGTH_SHORT).show();
+			final boolean shown = hasInternet;
+			_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(_activity, "hasInternetConnection" + shown, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return hasInternet;
 	}
@@ -1004,7 +1010,7 @@ public class UtilsPlugin {
 			}
     	});
 
-    	// null on interruption or failure.
+    	// null on interruption or failure; a file that can't be opened gives an empty Buffer.
     	FileObject fileObject = null;
     	
     	FutureTask<FileObject> futureRunnable = new FutureTask<FileObject>(

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -38,6 +39,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -99,12 +102,21 @@ public class UtilsPluginTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         try {
-            assertTrue(UtilsPlugin.hasActiveInternetConnection());
+            // Called off the UI thread, as the game calls it, with the debug toast on.
+            FutureTask<Boolean> background = new FutureTask<>(UtilsPlugin::hasActiveInternetConnection);
+            new Thread(background).start();
+            Host.await(background::isDone);
+            assertTrue(background.get());
             status.set(503);
             assertFalse(UtilsPlugin.hasActiveInternetConnection());
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             assertFalse(UtilsPlugin.hasActiveInternetConnection());
             assertEquals(2, requests.get());
+            // A server that takes the connection and never answers is no connection.
+            ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            assertFalse(new CheckInternetConnectionTask(activity, value -> {}).execute("http://www.google.com").get(5, TimeUnit.SECONDS));
+            silent.close();
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -238,6 +250,7 @@ public class UtilsPluginTest {
         assertNotEquals("", UtilsPlugin.getImageBase64(image));
         assertEquals("", UtilsPlugin.getImageBase64(image + ".missing"));
         assertEquals("", UtilsPlugin.saveFileByte(bytes, binary + "/in/no/folder"));
+        assertEquals(0, UtilsPlugin.getFileByteArray(binary + ".missing").Buffer.length);
     }
 
     @Test
@@ -259,7 +272,8 @@ public class UtilsPluginTest {
         assertEquals(2, UtilsPlugin.findAndDeleteFile(folder, "shot"));
         assertEquals(1, UtilsPlugin.findAndDeleteFile(folder, "other.png"));
         assertEquals(Arrays.asList("shot.png"), Arrays.asList(UtilsPlugin.getFileNames(folder)));
-        assertNull(UtilsPlugin.getFileNames(folder + "/missing"));
+        assertNull(utils.getFileNames(folder + "/missing"));
+        assertEquals(0, utils.findAndDeleteFile(folder + "/missing", "shot"));
     }
 
     @Test
@@ -274,6 +288,7 @@ public class UtilsPluginTest {
         assertEquals(0, UtilsPlugin.getAlwaysFinishActivity());
         UtilsPlugin.setAlwaysFinishActivity(1);
         assertEquals(1, UtilsPlugin.getAlwaysFinishActivity());
+        assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0));
     }
 
     @Test
@@ -342,9 +357,12 @@ public class UtilsPluginTest {
         View second = new View(activity);
         root.addView(first);
         root.addView(second);
-        assertEquals(Arrays.asList(root, first, root, second), utils.getAllChildrenOfView(root));
+        assertEquals(Arrays.asList(root, first, second), utils.getAllChildrenOfView(root));
         assertEquals(Arrays.asList(first), utils.getAllChildrenOfView(first));
+        FrameLayout empty = new FrameLayout(activity);
+        assertEquals(Arrays.asList(empty), utils.getAllChildrenOfView(empty));
         assertNotNull(utils.getActivityIcon(activity, activity.getPackageName(), Activity.class.getName()));
+        assertNull(utils.getActivityIcon(activity, "com.example.missing", "com.example.missing.Main"));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(), utils.getPublicDocumentDirectory());
         assertEquals(activity.getFilesDir().getAbsolutePath(), utils.getInternalStoragePath());
         assertEquals(activity.getCacheDir().getAbsolutePath(), utils.getInternalCacheStoragePath());
