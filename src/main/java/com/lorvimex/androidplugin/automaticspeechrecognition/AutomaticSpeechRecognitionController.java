@@ -69,9 +69,10 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
 
   @Override
   public void onTimeout() {
-    // The recognizer is dropped, so the next recognizeMicrophone call builds a new one instead of
-    // toggling it off.
+    // The recognizer is shut down and dropped, so the next recognizeMicrophone call builds a new
+    // one instead of toggling it off.
     recognizer.cancel();
+    recognizer.shutdown();
     recognizer = null;
     setUiState(STATE_READY);
 
@@ -93,18 +94,20 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
   public void stop() {
     if (recognizer != null) {
       recognizer.cancel();
+      recognizer.shutdown();
       recognizer = null;
     }
     setUiState(STATE_READY);
   }
 
   /**
-   * Runs from onDestroy. It shuts the recognizer down as well as cancelling it.
+   * Runs from onDestroy. It cancels the recognizer, shuts it down and drops it.
    */
   public void kill() {
     if (recognizer != null) {
       recognizer.cancel();
       recognizer.shutdown();
+      recognizer = null;
     }
   }
 
@@ -157,6 +160,7 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
             sb.append(rec.PartialResult());
           }
         }
+        ais.close();
 
         // FinalResult covers the audio left after the last complete result.
         sb.append(rec.FinalResult());
@@ -277,13 +281,14 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
   }
 
   /**
-   * Acts as a toggle. A running recognizer gets HandleReady and is cancelled and dropped;
+   * Acts as a toggle. A running recognizer gets HandleReady and is cancelled, shut down and dropped;
    * otherwise a new one is built from the loaded model, with this fragment as its listener.
    */
   public void recognizeMicrophone() {
     if (recognizer != null) {
       setUiState(STATE_READY);
       recognizer.cancel();
+      recognizer.shutdown();
       recognizer = null;
     } else {
       setUiState(STATE_MIC);

@@ -33,11 +33,12 @@ public class AutomaticSpeechRecognitionPlugin {
     _activity = activity;
     _automaticSpeechRecognitionController = new AutomaticSpeechRecognitionController();
     _automaticSpeechRecognitionController.setEventListener(iAutomaticSpeechRecognition);
-    // The fragment is added on the UI thread. Once attached, onActivityCreated caches the activity
-    // the controller's tasks need.
+    // The fragment is added and attached at once on the UI thread, where onActivityCreated caches
+    // the activity the controller's tasks need.
     _activity.runOnUiThread(new Runnable() {
       public void run() {
         _activity.getFragmentManager().beginTransaction().add(_automaticSpeechRecognitionController, "_automaticSpeechRecognitionController").commit();
+        _activity.getFragmentManager().executePendingTransactions();
 
         if(isDebug)Toast.makeText(_activity, TAG + "Init", Toast.LENGTH_SHORT).show();
       }

@@ -27,7 +27,6 @@ public class AutomaticSpeechRecognitionPluginTest {
     public void setUp() {
         activity = Host.activity();
         AutomaticSpeechRecognitionPlugin.init(activity, Host.recorder(IAutomaticSpeechRecognition.class, calls));
-        Host.idle();
         controller = (AutomaticSpeechRecognitionController) activity.getFragmentManager()
                 .findFragmentByTag("_automaticSpeechRecognitionController");
     }
