@@ -207,9 +207,7 @@ public class NativeUIController {
         for(int i = 0; i < childCount; i++)
         {
             View child = objGroup.getChildAt(i);
-            ArrayList<View> childOfChildList = new ArrayList<View>();
-            childOfChildList.addAll(getAllChildrenOfView(child));
-            childList.addAll(childOfChildList);           
+            childList.addAll(getAllChildrenOfView(child));
         }        
         return childList;
     }
