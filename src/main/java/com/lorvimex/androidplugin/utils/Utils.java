@@ -182,7 +182,7 @@ public class Utils extends Fragment
 
             return new CheckInternetConnectionTask(activity, callback).execute("http://www.google.com").get();
         } else {
-            return isConnectedToInternet;
+            return false;
         }
     }
 	

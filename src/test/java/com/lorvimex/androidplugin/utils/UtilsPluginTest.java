@@ -81,7 +81,7 @@ public class UtilsPluginTest {
 
     @Test
     public void hasActiveInternetConnectionIsTrueOnlyWhenTheCheckUrlAnswers200() throws Exception {
-        AtomicInteger status = new AtomicInteger(200);
+        AtomicInteger status = new AtomicInteger(503);
         AtomicInteger requests = new AtomicInteger();
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
@@ -102,13 +102,15 @@ public class UtilsPluginTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         try {
+            assertFalse(UtilsPlugin.hasActiveInternetConnection());
+            status.set(200);
             // Called off the UI thread, as the game calls it, with the debug toast on.
             FutureTask<Boolean> background = new FutureTask<>(UtilsPlugin::hasActiveInternetConnection);
             new Thread(background).start();
             Host.await(background::isDone);
             assertTrue(background.get());
-            status.set(503);
-            assertFalse(UtilsPlugin.hasActiveInternetConnection());
+            // The 200 answer's callback has run; with no network the answer is false all the same.
+            Host.idle();
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             assertFalse(UtilsPlugin.hasActiveInternetConnection());
             assertEquals(2, requests.get());
