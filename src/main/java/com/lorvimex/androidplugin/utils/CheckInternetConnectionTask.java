@@ -44,7 +44,7 @@ public class CheckInternetConnectionTask extends AsyncTask<String, Void, Boolean
 			urlc.connect();
 
 			// Check response code
-			if (urlc.getResponseCode() == 200) 
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) 
 			{
 				result = true;
 				return result;

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class NativeUIController {
 
     private void hideSystemUI()
     {
-        if(currentApiVersion >= 19){
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT){
             // With IMMERSIVE_STICKY, a swipe shows the bars briefly and then they hide again. The
             // LAYOUT flags keep content laid out beneath the bars so it does not jump.
             _activity.getWindow().getDecorView().setSystemUiVisibility(
@@ -164,7 +165,7 @@ public class NativeUIController {
     }
     
     public void showSystemUI(){
-        if(currentApiVersion >= 19){
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT){
             // The LAYOUT flags are kept so the content keeps its full-screen layout while the bars
             // show.
             _activity.getWindow().getDecorView().setSystemUiVisibility(

@@ -106,7 +106,7 @@ public class Utils extends Fragment
 		_nativeUIController = new NativeUIController(activity);
 		audioManagerController = new AudioManagerController(activity);
         // NativeUIController keeps its own copy, which its system UI calls read.
-        currentApiVersion = _nativeUIController.currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        currentApiVersion = _nativeUIController.currentApiVersion = Build.VERSION.SDK_INT;
 		checkPermissions();
 		
 	}
@@ -247,7 +247,7 @@ public class Utils extends Fragment
     }
 
     public int getAlwaysFinishActivity(){
-        if(currentApiVersion >= 17){
+        if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             // From API 17 the setting is in the global table; it defaults to 0 when unset.
             return Settings.Global.getInt
             (activity.getContentResolver(),
@@ -263,7 +263,7 @@ public class Utils extends Fragment
 
     public void setAlwaysFinishAcitivity(int v){
         
-        if(currentApiVersion >= 17){
+        if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             Settings.Global.putInt(activity.getContentResolver(),
                 Settings.Global.ALWAYS_FINISH_ACTIVITIES, v);
         }else{
