@@ -129,10 +129,10 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
    * Recognizer task, which runs in a worker thread.
    */
   private static class RecognizeTask extends AsyncTask<Void, Void, String> {
-    WeakReference<AutomaticSpeechRecognitionController> activityReference;
+    WeakReference<AutomaticSpeechRecognitionController> controllerReference;
 
-    RecognizeTask(AutomaticSpeechRecognitionController activity) {
-      this.activityReference = new WeakReference<>(activity);
+    RecognizeTask(AutomaticSpeechRecognitionController controller) {
+      this.controllerReference = new WeakReference<>(controller);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
       StringBuilder sb = new StringBuilder();
       try {
         // 16000.0f is the sample rate in Hz of the audio fed to the recognizer.
-        KaldiRecognizer rec = new KaldiRecognizer(activityReference.get().model, 16000.0f);
+        KaldiRecognizer rec = new KaldiRecognizer(controllerReference.get().model, 16000.0f);
 
-        InputStream ais = activityReference.get()._activity.getAssets().open("10001-90210-01803.wav");
+        InputStream ais = controllerReference.get()._activity.getAssets().open("10001-90210-01803.wav");
         // skip the WAV header
         if (ais.skip(44) != 44) return "";
 
@@ -180,9 +180,9 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
     @Override
     protected void onPostExecute(String result) {
       // Runs on the main thread.
-      activityReference.get().setUiState(STATE_READY);
-      if(activityReference.get()._iAutomaticSpeechRecognition != null) {
-        activityReference.get()._iAutomaticSpeechRecognition.HandlePostResult(result + "\n");
+      controllerReference.get().setUiState(STATE_READY);
+      if(controllerReference.get()._iAutomaticSpeechRecognition != null) {
+        controllerReference.get()._iAutomaticSpeechRecognition.HandlePostResult(result + "\n");
       }
     }
   }
@@ -206,24 +206,24 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
    * Setup model task loads the recognition model in a worker thread.
    */
   private static class SetupTask extends AsyncTask<String, Void, Exception> {
-    WeakReference<AutomaticSpeechRecognitionController> activityReference;
+    WeakReference<AutomaticSpeechRecognitionController> controllerReference;
 
-    SetupTask(AutomaticSpeechRecognitionController activity) {
-      this.activityReference = new WeakReference<>(activity);
+    SetupTask(AutomaticSpeechRecognitionController controller) {
+      this.controllerReference = new WeakReference<>(controller);
     }
 
     @Override
     protected Exception doInBackground(String... params) {
       String language = params[0];
       try {
-        File assetDir = new Assets(activityReference.get()._activity).syncAssets();
+        File assetDir = new Assets(controllerReference.get()._activity).syncAssets();
 
         Log.d("AUP-ASR", assetDir.toString());
 
         Log.d("AUP-ASR", "language: " + language);
 
         // For example, language "en" opens <assetDir>/model-en.
-        activityReference.get().model = new Model(assetDir.toString() + "/model-" + language);
+        controllerReference.get().model = new Model(assetDir.toString() + "/model-" + language);
       } catch (IOException e) {
         // A non-null return means setup failed; null means the model was assigned.
         return e;
@@ -234,9 +234,9 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
     @Override
     protected void onPostExecute(Exception result) {
       if (result != null) {
-        activityReference.get().setErrorState(String.format("Failed to init recognizer %s\\n", result));
+        controllerReference.get().setErrorState(String.format("Failed to init recognizer %s\\n", result));
       } else {
-        activityReference.get().setUiState(STATE_READY);
+        controllerReference.get().setUiState(STATE_READY);
       }
     }
   }

@@ -157,7 +157,7 @@ public class SpeechController extends Fragment implements RecognitionListener
 
     public void setModal(boolean mode){  hasModal = mode; }
 
-    public void setOffline(boolean ofoff){  isOffline = ofoff; }
+    public void setOffline(boolean offline){  isOffline = offline; }
 
     public void setPartialResult(boolean result){ hasPartialResult = result; }
 
@@ -577,19 +577,19 @@ public class SpeechController extends Fragment implements RecognitionListener
 
         // All hypotheses are joined with commas and no spaces, e.g. ["hello", "hallo"] becomes
         // "hello,hallo". An empty list sends no callback.
-        final ArrayList m = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if(!m.isEmpty()){
+        final ArrayList hypotheses = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if(!hypotheses.isEmpty()){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final int responseSize = m.size();
+                    final int responseSize = hypotheses.size();
                     String response = "";
                     for (int i=0; i < responseSize; i++) {
                         if(i == 0) {
-                            response += m.get(i);
+                            response += hypotheses.get(i);
                         }
                         else {
-                            response += ","+m.get(i);
+                            response += ","+hypotheses.get(i);
                         }
                     }
 
@@ -598,7 +598,7 @@ public class SpeechController extends Fragment implements RecognitionListener
                     }
 
                     if(isDebug){
-                        showToastMessage("[speech recognition got text]: " + m.get(0));
+                        showToastMessage("[speech recognition got text]: " + hypotheses.get(0));
                     }
 
 
@@ -635,19 +635,19 @@ public class SpeechController extends Fragment implements RecognitionListener
     public void onResults(Bundle results) {
         // Same joining as partial results, e.g. ["hello", "hallo"] becomes "hello,hallo"; nothing
         // is sent for an empty list, and the debug toast shows only the first entry.
-        final ArrayList m = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if(!m.isEmpty()){
+        final ArrayList hypotheses = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if(!hypotheses.isEmpty()){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final int responseSize = m.size();
+                    final int responseSize = hypotheses.size();
                     String response = "";
                     for (int i=0; i < responseSize; i++) {
                         if(i == 0) {
-                            response += m.get(i);
+                            response += hypotheses.get(i);
                         }
                         else {
-                            response += ","+m.get(i);
+                            response += ","+hypotheses.get(i);
                         }
                     }
 
@@ -656,7 +656,7 @@ public class SpeechController extends Fragment implements RecognitionListener
                     }
 
                     if(isDebug){
-                        showToastMessage("[speech recognition got text]: " + m.get(0));
+                        showToastMessage("[speech recognition got text]: " + hypotheses.get(0));
                     }
 
 

@@ -28,7 +28,7 @@ public class AudioManagerController
 	private int voiceCallCurVol;
 	
 	public int notificationMaxVol;
-	private int notificaionCurVol;
+	private int notificationCurVol;
 	
 	public int alarmMaxVol;
 	private int alarmCurVol;
@@ -56,7 +56,7 @@ public class AudioManagerController
 			voiceCallCurVol =  am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 
 			notificationMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-			notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 			alarmMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 			alarmCurVol = am.getStreamVolume(AudioManager.STREAM_ALARM);
@@ -263,7 +263,7 @@ public class AudioManagerController
 		if( am != null )
 		{
 			am.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_RAISE, 0);
-			notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class AudioManagerController
 				value = notificationMaxVol;
 			}
 			am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, value, 0);
-			notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class AudioManagerController
 		if( am != null )
 		{
 			am.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_LOWER, 0);
-			notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class AudioManagerController
 				value = 0;
 			}
 			am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, value, 0);
-			notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		}
 	}
 
@@ -407,8 +407,8 @@ public class AudioManagerController
 	
 	public int getCurrentNotificationVolume() 
 	{
-		notificaionCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-		return notificaionCurVol;
+		notificationCurVol = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		return notificationCurVol;
 	}
 	
 	public int getCurrentVoiceCallVolume() 

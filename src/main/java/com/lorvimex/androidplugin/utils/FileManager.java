@@ -85,11 +85,11 @@ public class FileManager {
             return folderToCreate.getAbsolutePath();
     }
 
-	public String createAnyFolder(String rootort, String folderName)
+	public String createAnyFolder(String rootPath, String folderName)
     {
-        // rootort is used as given. A relative value resolves against the process working
+        // rootPath is used as given. A relative value resolves against the process working
         // directory.
-        File folderToCreate = new File(rootort, folderName);
+        File folderToCreate = new File(rootPath, folderName);
 
         if ( !folderToCreate.exists())
         {
@@ -231,15 +231,15 @@ public class FileManager {
          * -1 if the file not found
          */
     public int deleteFileFromDevice(String rootPath){ 
-        File imageFile = new File(rootPath);
+        File file = new File(rootPath);
         // -1 means only that the path is missing. A failed delete, such as on a non-empty
         // directory, returns 0.
-        if(imageFile.exists()) {
-            if (imageFile.delete()) {
-                System.out.println("file Deleted :" + imageFile.getPath());
+        if(file.exists()) {
+            if (file.delete()) {
+                System.out.println("file Deleted :" + file.getPath());
                 return 1;
             } else {
-                System.out.println("file not Deleted :" + imageFile.getPath());
+                System.out.println("file not Deleted :" + file.getPath());
                 return 0;
             }
         }
@@ -330,12 +330,12 @@ public class FileManager {
                 File.separator +
                 dirName;
         String pathSave = Environment.getExternalStoragePublicDirectory(externalMediaFolder).getAbsolutePath();
-        File gpxfile = new File(pathSave);
+        File directory = new File(pathSave);
         // A path is returned only when the directory was missing. An existing directory yields "",
         // unlike createFolder.
-        if(!gpxfile.exists()){
-            gpxfile.mkdirs();
-            return gpxfile.getAbsolutePath();
+        if(!directory.exists()){
+            directory.mkdirs();
+            return directory.getAbsolutePath();
         }
         return "";
     }
@@ -357,12 +357,12 @@ public class FileManager {
 	}
 
     public byte[] getFileByteArray(String rootPath){
-        File imageFile = new File(rootPath);
+        File file = new File(rootPath);
         // The buffer is sized from the file length before the file is opened.
-        byte[] b = new byte[(int) imageFile.length()];
+        byte[] b = new byte[(int) file.length()];
         FileInputStream fileInputStream=null;
         try {
-            fileInputStream = new FileInputStream(imageFile);
+            fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // a file that can't be opened reads as empty

@@ -220,19 +220,19 @@ public class Utils extends Fragment
 
 
     /**
-     * uri is a package name. It counts as installed only if it has a launch intent, so apps
-     * without a launcher activity report false.
+     * A package counts as installed only if it has a launch intent, so apps without a launcher
+     * activity report false.
      */
-    public boolean isAppInstalled(String uri) {
-        Log.e(LOG_TAG, "isAppInstalled package: " + uri);
+    public boolean isAppInstalled(String packageName) {
+        Log.e(LOG_TAG, "isAppInstalled package: " + packageName);
 
         PackageManager pm = activity.getPackageManager();
         boolean app_installed = false;
-        if (pm.getLaunchIntentForPackage(uri) != null) {
+        if (pm.getLaunchIntentForPackage(packageName) != null) {
             app_installed = true;
-            Log.e(LOG_TAG, "isAppInstalled package: " + uri + " is Installed!!!!!!!!!!!!!!");
+            Log.e(LOG_TAG, "isAppInstalled package: " + packageName + " is Installed!!!!!!!!!!!!!!");
         } else {
-            Log.e(LOG_TAG, "isAppInstalled package: " + uri + " is not Installed!!!!!!!!!!!!!!");
+            Log.e(LOG_TAG, "isAppInstalled package: " + packageName + " is not Installed!!!!!!!!!!!!!!");
         }
         return app_installed;
     }
@@ -354,9 +354,9 @@ public class Utils extends Fragment
 
 	
 	
-	public String createAnyFolder(String rootort, String folderName)
+	public String createAnyFolder(String rootPath, String folderName)
 	{
-		return _fileManager.createAnyFolder(rootort, folderName);
+		return _fileManager.createAnyFolder(rootPath, folderName);
 	}
 
     public String writeNoMediaFile(String dirPath) 

@@ -318,7 +318,7 @@ public class UtilsPlugin {
 			}
     	});
     	
-    	String url = "";
+    	String filePath = "";
     	
     	FutureTask<String> futureRunnable = new FutureTask<String>(
                 new Callable<String>() {
@@ -331,14 +331,14 @@ public class UtilsPlugin {
         _activity.runOnUiThread(futureRunnable);
         
 	    try {
-	    	url = futureRunnable.get();
+	    	filePath = futureRunnable.get();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (ExecutionException e) {
 	    	e.printStackTrace();
 	    }
 	    
-        return url;
+        return filePath;
     }
 
     public static String saveImageBase64(final String base64, final String path) {
@@ -351,7 +351,7 @@ public class UtilsPlugin {
 			}
     	});
     	
-    	String url = "";
+    	String filePath = "";
     	
     	FutureTask<String> futureRunnable = new FutureTask<String>(
                 new Callable<String>() {
@@ -364,14 +364,14 @@ public class UtilsPlugin {
         _activity.runOnUiThread(futureRunnable);
         
 	    try {
-	    	url = futureRunnable.get();
+	    	filePath = futureRunnable.get();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (ExecutionException e) {
 	    	e.printStackTrace();
 	    }
 	    
-        return url;
+        return filePath;
     }
     
     /**
@@ -388,7 +388,7 @@ public class UtilsPlugin {
 			}
     	});
     	
-    	String url = "";
+    	String filePath = "";
     	
     	FutureTask<String> futureRunnable = new FutureTask<String>(
                 new Callable<String>() {
@@ -401,14 +401,14 @@ public class UtilsPlugin {
         _activity.runOnUiThread(futureRunnable);
         
 	    try {
-	    	url = futureRunnable.get();
+	    	filePath = futureRunnable.get();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (ExecutionException e) {
 	    	e.printStackTrace();
 	    }
 	    
-        return url;
+        return filePath;
     }
     
     public static String getImageBase64(final String path) {
@@ -454,7 +454,7 @@ public class UtilsPlugin {
 			}
     	});
     	
-    	String base64 = "";
+    	String path = "";
     	
     	FutureTask<String> futureRunnable = new FutureTask<String>(
                 new Callable<String>() {
@@ -467,14 +467,14 @@ public class UtilsPlugin {
         _activity.runOnUiThread(futureRunnable);
         
 	    try {
-	    	base64 = futureRunnable.get();
+	    	path = futureRunnable.get();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (ExecutionException e) {
 	    	e.printStackTrace();
 	    }
 	    
-        return base64;
+        return path;
     }
  
     public static String createRootFolder(final String folderName) {
@@ -487,7 +487,7 @@ public class UtilsPlugin {
 			}
     	});
     	
-    	String base64 = "";
+    	String path = "";
     	
     	FutureTask<String> futureRunnable = new FutureTask<String>(
                 new Callable<String>() {
@@ -500,14 +500,14 @@ public class UtilsPlugin {
         _activity.runOnUiThread(futureRunnable);
         
 	    try {
-	    	base64 = futureRunnable.get();
+	    	path = futureRunnable.get();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (ExecutionException e) {
 	    	e.printStackTrace();
 	    }
 	    
-        return base64;
+        return path;
     }
  
     public static String createAnyFolder(final String path, final String folderName) {
