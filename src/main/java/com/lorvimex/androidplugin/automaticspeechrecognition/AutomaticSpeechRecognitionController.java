@@ -139,7 +139,6 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
     protected String doInBackground(Void... params) {
       long start = System.currentTimeMillis();
 
-      String msg = "";
       StringBuilder sb = new StringBuilder();
       try {
         // 16000.0f is the sample rate in Hz of the audio fed to the recognizer.
@@ -168,13 +167,12 @@ public class AutomaticSpeechRecognitionController extends Fragment implements Re
       } catch (IOException e) {
         // On a read failure the empty string is returned, so onPostExecute still reports ready and
         // posts just a newline.
-        return msg;
+        return "";
       }
 
       long diff = System.currentTimeMillis() - start;
 
-      msg = String.format("Result %s elapsed %d milliseconds\\n", sb.toString(), diff);
-      return msg;
+      return String.format("Result %s elapsed %d milliseconds\\n", sb.toString(), diff);
     }
 
     @Override

@@ -217,8 +217,7 @@ public class FileManager {
             bm.recycle();
             // NO_WRAP gives a single line with no newlines. getFileBase64String uses DEFAULT,
             // which wraps at 76 characters.
-            String encodedImage = Base64.encodeToString(byteArrayImage, Base64.NO_WRAP); 
-			return encodedImage;
+            return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
         }
 		return "";       
 	}
@@ -280,26 +279,22 @@ public class FileManager {
 
 
 	public String getExternalStorageDirectory() {	
-		String path = Environment.getExternalStorageDirectory().getPath();	
-		return path;		
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
     public String getPicturePath(){
         // These getters only build the path. The directory may not exist, and nothing is created.
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        path.getAbsolutePath();
         return  path.getPath();
     }
 
     public String getDCIMPath(){
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        path.getAbsolutePath();
         return  path.getPath();
     }
     
     public String getPublicDocumentDirectory(){
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        path.getAbsolutePath();
         return  path.getPath();
     }
 

@@ -73,7 +73,7 @@ public class NativeUIController {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked Yes button
-                NativeUIController.this.openUrl(_activity,url);
+                openUrl(_activity,url);
 
             }
         });
